@@ -125,7 +125,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
             styleId = ThemeResolver.resolveThemeId(this);
         }
 
-        setActionBarTitle(R.string.Gallery220940_activity_title);
+        setActivityTitle(R.string.Gallery220940_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -215,7 +215,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                         // granted.
                         permissionRequestCode = 2;
                         pendingPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                             // Android asks for an explanation once the user has declined before.
@@ -234,12 +234,12 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(
+                                android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(
                                         this);
-                                alertBuilder.b(message)
-                                        .a(okClickListener)
-                                        .b(okClickListener)
-                                        .a().show();
+                                alertBuilder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, okClickListener)
+                                        .setNegativeButton(android.R.string.cancel, okClickListener)
+                                        .create().show();
                             } else {
                                 // Request code 2 matches the case handled in
                                 // onRequestPermissionsResult.
@@ -396,7 +396,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
 
         public PhotoAdapter(Context context, int thumbnailSize, OnPhotoClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageCache = ImageCache.from(context);
+            imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(arrayResId);
             this.thumbnailSize = thumbnailSize;

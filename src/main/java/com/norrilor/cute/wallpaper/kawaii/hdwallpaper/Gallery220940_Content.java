@@ -51,7 +51,7 @@ import java.util.Map;
  * assets folder "Gallery220940/gallery_0/". It offers share, set-as-wallpaper and a captions
  * toggle.
  */
-public class Gallery220940_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery220940_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	
 	private static ActivityHelper activityHelper = new ActivityHelper();
@@ -62,7 +62,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 	}
 	
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		int id = super.getThemeResId();
 
 		// Maps each unpinned detail theme to its pinned counterpart; any other theme id passes
@@ -96,7 +96,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	protected void inflateLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.photo_main);
 	}
 	
@@ -347,11 +347,11 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 	}
 	
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Refreshes caption state on this page and the next one. updateFragment ignores the next
 		// one past the last page.
 		updateFragment(position, captionsVisible, false);
@@ -359,7 +359,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     	viewPager.activeItem = null;
 		updateFragment(position, captionsVisible, false);
     }
@@ -441,7 +441,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 		permissionRequestCode = 2;
 		
 		// Unless the permission has been granted, ask the user to allow it
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// The rationale dialog requests again only on BUTTON_POSITIVE; any other button does
 			// nothing.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -470,11 +470,11 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
 		// The same listener is passed to the builder twice; its onClick acts only on
 		// BUTTON_POSITIVE.
-		new android.support.v7.app.c.a_2(this)
-			.b(message)
-			.a(listener)			
-			.b(listener)
-			.a()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)			
+			.setNegativeButton(android.R.string.cancel, listener)
+			.create()
 			.show();
 	}	
 	
@@ -545,7 +545,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
     	if (canSetWallpaper) {
     		// The direct WallpaperManager path runs only below API 9 and only when the legacy
     		// helper reports no set-as intent support.
-    		if ((Build.VERSION.SDK_INT >= 9) || LegacyWallpaperHelper.supportsSetAsIntent()) {
+    		if ((Build.VERSION.SDK_INT >= 9) || LegacyWallpaperHelper.needsFallback()) {
     			setWallpaperViaIntent(position);
     		} else {
     			String photoPath = getPhotoPath(position);
@@ -597,7 +597,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
                      	// If no activity handles the chooser, falls back first to the legacy
                      	// helper, then to setting the asset stream directly.
                      	if (LegacyWallpaperHelper.isAvailable()) {
-                     		LegacyWallpaperHelper.launch(this);
+                     		LegacyWallpaperHelper.showFallback(this);
                      	} else {
                             // Fall back to setting the wallpaper directly
                             try {
