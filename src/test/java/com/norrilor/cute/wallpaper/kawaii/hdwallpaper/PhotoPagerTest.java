@@ -26,6 +26,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -44,7 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPagerTest {
@@ -106,7 +109,7 @@ public class PhotoPagerTest {
     }
 
     @Test
-    public void setWallpaperFromOptionsAndLongPressMenusOpensTheSetAsChooser() {
+    public void setWallpaperFromOptionsAndLongPressMenusOpensTheSetAsChooser() throws Exception {
         shadowOf(app()).grantPermissions(STORAGE);
         Gallery220940_Content pager = openFromIndex(1).get();
 
@@ -118,6 +121,9 @@ public class PhotoPagerTest {
         longPressAndChoose(page(pager, "Blue square").findViewById(R.id.photo), R.string.photo_context_menu_wallpaper);
         setAs = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertArrayEquals(asset("Gallery220940/gallery_0/blue_square.jpg"),
+                Files.readAllBytes(new File(pictures, "Kawaii/wallpaper1.jpg").toPath()));
     }
 
     @Test
