@@ -477,9 +477,10 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                     // flag and shows the success toast. On failure it is reset, so a later
                     // unrelated change shows no toast.
                     wallpaperSetInProgress = true;
-                    InputStream isWallpaper = getResources().getAssets().open(photoAssetPath);
-                    WallpaperManager wpm = WallpaperManager.getInstance(this);
-                    wpm.setStream(isWallpaper);
+                    try (InputStream isWallpaper = getResources().getAssets().open(photoAssetPath)) {
+                        WallpaperManager wpm = WallpaperManager.getInstance(this);
+                        wpm.setStream(isWallpaper);
+                    }
                     getString(R.string.Gallery220940_activity_title);
                     // The toast notification will occur in the WallpaperChangedReceiver.onReceive() method.
                 } catch (IOException e) {
@@ -540,9 +541,10 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                         if (photoAssetPath != "") {
                             try {
                                 wallpaperSetInProgress = true;
-                                InputStream isWallpaper = getResources().getAssets().open(photoAssetPath);
-                                WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                wpm.setStream(isWallpaper);
+                                try (InputStream isWallpaper = getResources().getAssets().open(photoAssetPath)) {
+                                    WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                    wpm.setStream(isWallpaper);
+                                }
                                 getString(R.string.Gallery220940_activity_title);
                             } catch (IOException ioe) {
                                 wallpaperSetInProgress = false;
@@ -581,7 +583,11 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
         if (cursor != null && cursor.moveToFirst()) {
             int idIndex = cursor.getColumnIndex(Images.Media._ID);
             int id = cursor.getInt(idIndex);
+            cursor.close();
             return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // check if file exists
@@ -603,7 +609,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
     private Uri prepareImageUri(int position, boolean previewChooser) {
         // Copies the asset at this position to a new, uniquely named file and returns its file
         // URI. The result is null when the position has no photo. A copy that fails with an
-        // IOException still returns the URI.
+        // IOException is deleted, and the URI of the missing file is returned.
         String assetPath = getPhotoPath(position);
         if (assetPath == "") {
             return null;
@@ -683,6 +689,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
             }
         }
 

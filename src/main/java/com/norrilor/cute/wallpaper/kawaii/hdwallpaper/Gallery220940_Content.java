@@ -195,17 +195,14 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 				String extension = photoPath.substring(photoPath.lastIndexOf("."));
 				String fileName = System.currentTimeMillis() + extension;
 				File file = new File(getFilesDir(), fileName);
-				try {
-					InputStream input = getAssets().open(photoPath);
+				try (InputStream input = getAssets().open(photoPath);
+						FileOutputStream output = new FileOutputStream(file)) {
 					byte[] buf = new byte[1024];
-					FileOutputStream output = new FileOutputStream(file);
 					int len;
 					// The loop ends when read returns 0 or -1.
 					while ((len = input.read(buf, 0, 1024)) > 0) {
 						output.write(buf, 0, len);
 					}
-					output.close();
-					input.close();
 
 					Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 					
@@ -403,7 +400,9 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 			return true;
 			
 		case R.id.share:
-			startActivity(createShareChooser(viewPager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+			if (shareChooser != null)
+				startActivity(shareChooser);
 			return true;
 			
 		case R.id.captions:
@@ -554,10 +553,10 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
         				// Set before setStream so the WALLPAPER_CHANGED broadcast shows the
         				// success toast. It is reset when opening the asset throws.
         				wallpaperPending = true;
-        				InputStream input = getResources().getAssets().open(photoPath);
-        
-        				WallpaperManager wm = WallpaperManager.getInstance(this);
-        				wm.setStream(input);
+        				try (InputStream input = getResources().getAssets().open(photoPath)) {
+        					WallpaperManager wm = WallpaperManager.getInstance(this);
+        					wm.setStream(input);
+        				}
         
                         getString(R.string.Gallery220940_activity_title);
         			} catch (IOException e) {
@@ -604,10 +603,10 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
                                 if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream input = getResources().getAssets().open(photoPath);
-
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(input);
+                                        try (InputStream input = getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                                            wm.setStream(input);
+                                        }
 
                                         getString(R.string.Gallery220940_activity_title);
                                     } catch (IOException e2) {
@@ -641,8 +640,12 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 
 	    if (cursor != null && cursor.moveToFirst()) {
 	        final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 	    } else {
+	        if (cursor != null) {
+	            cursor.close();
+	        }
 	        if (imageFile.exists()) {
 	            ContentValues values = new ContentValues();
 	            values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -720,6 +723,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						output.delete();
 					}
 				}
 					

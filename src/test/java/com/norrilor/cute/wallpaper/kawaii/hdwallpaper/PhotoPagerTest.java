@@ -182,6 +182,14 @@ public class PhotoPagerTest {
         longPressAndChoose(page(pager, "Yellow star").findViewById(R.id.photo), R.string.photo_context_menu_share);
         send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+
+        File files = pager.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile()); // now the copy fails
+        assertTrue(actionBarMenu(pager).performIdentifierAction(R.id.share, 0));
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 
     @Test
