@@ -477,9 +477,9 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                     // flag and shows the success toast. On failure it is reset, so a later
                     // unrelated change shows no toast.
                     wallpaperSetInProgress = true;
-                    try (InputStream isWallpaper = getResources().getAssets().open(photoAssetPath)) {
+                    try (InputStream wallpaperStream = getResources().getAssets().open(photoAssetPath)) {
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(isWallpaper);
+                        wpm.setStream(wallpaperStream);
                     }
                     getString(R.string.Gallery220940_activity_title);
                     // The toast notification will occur in the WallpaperChangedReceiver.onReceive() method.
@@ -541,9 +541,9 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                         if (photoAssetPath != "") {
                             try {
                                 wallpaperSetInProgress = true;
-                                try (InputStream isWallpaper = getResources().getAssets().open(photoAssetPath)) {
+                                try (InputStream wallpaperStream = getResources().getAssets().open(photoAssetPath)) {
                                     WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                    wpm.setStream(isWallpaper);
+                                    wpm.setStream(wallpaperStream);
                                 }
                                 getString(R.string.Gallery220940_activity_title);
                             } catch (IOException ioe) {

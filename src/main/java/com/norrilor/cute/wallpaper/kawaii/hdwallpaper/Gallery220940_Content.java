@@ -116,7 +116,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 	 */
 	private boolean captionsVisible = captionsEnabled;
 
-	private ImageCache wallpaperHelper = null;
+	private ImageCache imageCache = null;
 
             
 	@Override
@@ -131,7 +131,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
         else
             captionsVisible = captionsEnabled;
 
-        wallpaperHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         
         // Reports a successful wallpaper change
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -290,7 +290,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
     			// Indexes titles and captions by the same position as files. Either array being
     			// shorter than files throws ArrayIndexOutOfBoundsException.
     			if ((files != null) && (titles != null) && (captions != null))
-    				return PhotoViewerFragment.newInstance("Gallery220940/gallery_0/" + files[position], titles[position], captions[position], captionsVisible, wallpaperHelper);
+    				return PhotoViewerFragment.newInstance("Gallery220940/gallery_0/" + files[position], titles[position], captions[position], captionsVisible, imageCache);
     		}
 
     		return null;
@@ -658,7 +658,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
     
     private Uri savePhotoToGallery(int position, boolean picForWallpaper) {
 		String photoPath = getPhotoPath(position);
-		String _photoPath = photoPath;
+		String assetPath = photoPath;
 		
 		String fileNamePrefix = null;
 		String fileNameSuffix = null;
@@ -718,7 +718,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 					try {
 						// AssetManager.openFd works only for assets stored uncompressed in the
 						// APK; for compressed ones it throws FileNotFoundException.
-						copyStream(getResources().getAssets().openFd(_photoPath), output);
+						copyStream(getResources().getAssets().openFd(assetPath), output);
 				    	// Tell Gallery app about new image. Needed to view image in gallery.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
 					} catch (IOException e) {
@@ -734,18 +734,15 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 		return null;
     }
     
-    private static String buildUniqueFilePath(String originalPath, String buttonText, String filetype) {
-    	File file = new File(originalPath, buttonText + filetype);
+    private static String buildUniqueFilePath(String path, String baseName, String extension) {
+    	File file = new File(path, baseName + extension);
 		int uniqueCnt = 0;
 		
 		while (file.exists()) {
-			String tmpString = buttonText + (++uniqueCnt) + filetype;
-			file = new File(originalPath , tmpString);
+			file = new File(path, baseName + (++uniqueCnt) + extension);
 		}
 
-		originalPath = "file://" + originalPath + File.separator + buttonText + ((uniqueCnt > 0) ? uniqueCnt : "") + filetype;
-		
-		return originalPath;
+		return "file://" + path + File.separator + baseName + ((uniqueCnt > 0) ? uniqueCnt : "") + extension;
     }
     
     /**
