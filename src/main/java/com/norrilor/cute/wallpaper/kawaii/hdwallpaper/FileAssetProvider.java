@@ -2,7 +2,6 @@ package com.norrilor.cute.wallpaper.kawaii.hdwallpaper;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.database.Cursor;
@@ -141,9 +140,7 @@ public class FileAssetProvider extends ContentProvider {
      * Builds the localized "unable to open" text with the URI filled in.
      */
     private static String createOpenErrorMessage(Uri uri) {
-        Context context = AndromoApplication.getInstance();
-        String errMsg = context.getString(R.string.unable_to_open_file, uri);
-        return errMsg;
+        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
 }

@@ -77,8 +77,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
 
     @Override
     public final String[] getActivityClassNames() {
-        Resources res = getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -109,7 +108,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdHelper.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.attach(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -126,14 +125,14 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
         }
 
         setActivityTitle(R.string.Gallery220940_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Columns are about a third of the shorter screen side, rounded so whole columns span
             // the width. On 1080x1920: 360 px, 3 columns. On 1920x1080: min(640, 360) = 360,
             // 1920/360 = 5.33, rounded up to 6 columns of 320 px.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            spanCount = (int) (display.getWidth() / columnWidth);
+            spanCount = display.getWidth() / columnWidth;
             // Rounding up means the columns fill the whole width; columnWidth is then recomputed
             // to fit them.
             if (spanCount < ((double) display.getWidth() / columnWidth)) {
@@ -163,7 +162,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.attach(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -361,7 +360,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square thumbnails, one column width on each side.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -434,10 +433,9 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder vh = new PhotoViewHolder(v, thumbnailSize, clickListener);
-            return vh;
+            return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
     }
 
@@ -481,7 +479,6 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
                         wpm.setStream(wallpaperStream);
                     }
-                    getString(R.string.Gallery220940_activity_title);
                     // The toast notification will occur in the WallpaperChangedReceiver.onReceive() method.
                 } catch (IOException e) {
                     wallpaperSetInProgress = false;
@@ -526,7 +523,6 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                 Intent chooserIntent = Intent.createChooser(intent,
                         getString(R.string.set_as_chooser_title));
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getString(R.string.Gallery220940_activity_title);
                 try {
                     this.startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
@@ -545,7 +541,6 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                                     WallpaperManager wpm = WallpaperManager.getInstance(this);
                                     wpm.setStream(wallpaperStream);
                                 }
-                                getString(R.string.Gallery220940_activity_title);
                             } catch (IOException ioe) {
                                 wallpaperSetInProgress = false;
                                 Toast.makeText(this,

@@ -31,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.norrilor.cute.wallpaper.kawaii.hdwallpaper.ads.AdConfig;
@@ -141,7 +140,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
         
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		
 		// Converts 16dp to pixels and truncates, e.g. density 2.0 gives 32 px and 1.5 gives 24 px.
 		int margin = (int) TypedValue.applyDimension(
@@ -165,7 +164,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 
-        AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdHelper.loadAds(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -177,7 +176,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
     @Override
     public void reloadAds() {
         super.reloadAds();
-        AdHelper.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdHelper.loadAds(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     // Copies the photo from the assets to the app's files and shares it through the file provider
@@ -557,8 +556,6 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
         					WallpaperManager wm = WallpaperManager.getInstance(this);
         					wm.setStream(input);
         				}
-        
-                        getString(R.string.Gallery220940_activity_title);
         			} catch (IOException e) {
         				wallpaperPending = false;
         				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -587,7 +584,6 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 		            Intent chooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
 		            // NEW_TASK lets the chooser start outside this activity's task.
 		            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(R.string.Gallery220940_activity_title);
                     try {
 			            
 			            startActivity(chooser);
@@ -607,8 +603,6 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(input);
                                         }
-
-                                        getString(R.string.Gallery220940_activity_title);
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
