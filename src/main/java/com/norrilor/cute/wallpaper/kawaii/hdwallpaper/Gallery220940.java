@@ -202,9 +202,8 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
         // The context menu puts the adapter position in the item id and the action in the group
         // id: 1 is wallpaper, 3 is share.
         final int position = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION. It is seen when the holder was no longer bound as the
-        // menu opened.
-        if (position != -1) {
+        // NO_POSITION is seen when the holder was no longer bound as the menu opened.
+        if (position != RecyclerView.NO_POSITION) {
 
             switch (item.getGroupId()) {
                 case 1:
@@ -244,7 +243,7 @@ public class Gallery220940 extends AndromoActivity implements OnPhotoClickListen
                                 // onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
 
                         } else {

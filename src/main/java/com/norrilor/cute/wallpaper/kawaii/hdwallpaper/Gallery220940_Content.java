@@ -199,7 +199,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 					byte[] buf = new byte[1024];
 					int len;
 					// The loop ends when read returns 0 or -1.
-					while ((len = input.read(buf, 0, 1024)) > 0) {
+					while ((len = input.read(buf, 0, buf.length)) > 0) {
 						output.write(buf, 0, len);
 					}
 
@@ -381,10 +381,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 	        MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 	        if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (item != null) {
-					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 	        }
         }
         
@@ -435,7 +432,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 	private int permissionRequestCode;
 	
 	private void setAsWallpaper() {
-		// Must equal the literal 2 used below and the code tested in onRequestPermissionsResult.
+		// Must equal the code tested in onRequestPermissionsResult.
 		permissionRequestCode = 2;
 		
 		// Unless the permission has been granted, ask the user to allow it
@@ -456,7 +453,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 				);
 			} else {
 				// No explanation needed, we can request the permission.
-				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 			}
 		}
         else {
@@ -543,7 +540,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
     	if (canSetWallpaper) {
     		// The direct WallpaperManager path runs only below API 9 and only when the legacy
     		// helper reports no set-as intent support.
-    		if ((Build.VERSION.SDK_INT >= 9) || LegacyWallpaperHelper.needsFallback()) {
+    		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || LegacyWallpaperHelper.needsFallback()) {
     			setWallpaperViaIntent(position);
     		} else {
     			String photoPath = getPhotoPath(position);
@@ -683,7 +680,7 @@ public class Gallery220940_Content extends AndromoActivity implements ViewPager.
 				
 				File path;
 				
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Kawaii");
 		    	} else {
 					path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Kawaii");
